@@ -103,7 +103,7 @@ public class StandInServer {
 
     private static boolean missing(Map<String, String> form, String field) {
         String value = form.get(field);
-        return value == null || value.isEmpty() || value.equals("null");
+        return value == null || value.trim().isEmpty() || value.equals("null");
     }
 
     private JSONObject realName(Map<String, String> form) throws Exception {
