@@ -1,7 +1,5 @@
 package com.lanrato.h5gamessdk.manager;
 
-import com.gamesdk.baselibs.utils.SDKUtil;
-
 /**
  * 账号相关设置，取自 game.cfg
  */
@@ -17,7 +15,6 @@ public class AccountManager {
     }
 
     public boolean isShowLogo() {
-        return Boolean.parseBoolean(SDKUtil.readPropertites(SDKAppManager.getInstance().getContext(), "game.cfg")
-                .getProperty("SHOW_LOGO", "false"));
+        return Boolean.parseBoolean(SDKAppManager.getInstance().getConfig().getProperty("SHOW_LOGO", "false"));
     }
 }

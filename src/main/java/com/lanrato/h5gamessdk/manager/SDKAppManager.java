@@ -16,6 +16,7 @@ public class SDKAppManager {
     private static SDKAppManager instance;
 
     private Activity activity;
+    private Properties config;
 
     public static synchronized SDKAppManager getInstance() {
         if (instance == null) {
@@ -26,7 +27,7 @@ public class SDKAppManager {
 
     public void init(Activity activity) {
         this.activity = activity;
-        Properties config = SDKUtil.readPropertites(activity, "game.cfg");
+        config = SDKUtil.readPropertites(activity, "game.cfg");
         UserInformation.getInstance().setData_package_name(activity.getPackageName());
         UserInformation.getInstance().setData_c_game_id(config.getProperty("C_GAME_ID", ""));
         UserInformation.getInstance().setData_fx_c_game_id(config.getProperty("FX_C_GAME_ID", ""));
@@ -38,5 +39,12 @@ public class SDKAppManager {
      */
     public Context getContext() {
         return activity;
+    }
+
+    /**
+     * init 时读取的 game.cfg
+     */
+    Properties getConfig() {
+        return config;
     }
 }

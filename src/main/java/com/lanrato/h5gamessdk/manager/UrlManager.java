@@ -1,7 +1,5 @@
 package com.lanrato.h5gamessdk.manager;
 
-import com.gamesdk.baselibs.utils.SDKUtil;
-
 /**
  * 服务器地址，取自 game.cfg
  */
@@ -17,6 +15,6 @@ public class UrlManager {
     }
 
     public String getUrlByName(String name) {
-        return SDKUtil.readPropertites(SDKAppManager.getInstance().getContext(), "game.cfg").getProperty(name, "");
+        return SDKAppManager.getInstance().getConfig().getProperty(name, "");
     }
 }
