@@ -97,7 +97,7 @@ public class StandInServer {
         return form;
     }
 
-    private static JSONObject answer(int code, String msg, JSONObject data) throws Exception {
+    private static JSONObject answer(int code, String msg, Object data) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg).put("data", data == null ? JSONObject.NULL : data);
     }
 
@@ -164,7 +164,7 @@ public class StandInServer {
         }
         String orderString = "out_trade_no=" + form.get("order_id") + "&total_amount=" + order.get("money")
                 + "&subject=" + order.get("subject");
-        return new JSONObject().put("code", 1).put("msg", "").put("data", orderString);
+        return answer(1, "", orderString);
     }
 
     private JSONObject payResult(Map<String, String> form) throws Exception {
