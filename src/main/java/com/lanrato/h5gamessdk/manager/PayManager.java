@@ -100,15 +100,16 @@ public class PayManager {
     private static final int ORDER_RESP_CODE_AGE_16_AND_18 = 10003; // 16～18周岁
 
     /**
-     * This is static and shared. payWithSDK overwrites it for each Alipay order, and both the
-     * result handler and the polling callbacks read it for purchase reporting.
+     * This is static and shared. payWithSDK overwrites it for each Alipay order, and the Alipay
+     * result handler reads it for purchase reporting.
      */
     static String mMoney;
     private static PayManager instance;
 
     /**
      * Orders waiting for a server-side result check. goPay adds to it; payWithSDK and the result
-     * callbacks remove from it. An empty list makes the next timer tick cancel the timer.
+     * callbacks remove from it. An empty list makes the next timer tick cancel the timer. The timer
+     * thread and the callers' threads each hold the PayManager lock while they use it.
      */
     private static List<SQPayInfo> listPayInfo = new ArrayList<>();
 
@@ -284,7 +285,7 @@ public class PayManager {
     }
 
     // SDK内部支付接口
-    public void payWithSDK(JSONObject paymentData) {
+    public synchronized void payWithSDK(JSONObject paymentData) {
 
         // Type 1 only logs. Only type 2 (Alipay) goes on to create an order.
         int paymentType = 0;
@@ -326,7 +327,7 @@ public class PayManager {
     }
 
     // 跳转到h5 支付页面
-    public void goPay(String url) {
+    public synchronized void goPay(String url) {
 
         String str = "";
         Uri payUri = Uri.parse(url);
@@ -639,58 +640,60 @@ public class PayManager {
                 public void callbackSuccess(JSONObject paramObject) {
                     Logger.printLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackSuccess:" + paramObject.toString());
                     String msg = paramObject.optString("msg");
-                    // If no entry matches, index 0 is still used. The branches below then act on
-                    // the first pending order.
-                    int delIndex = 0;
-                    for (int i = 0; i < listPayInfo.size(); i++) {
-                        if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
-                            delIndex = i;
+                    synchronized (PayManager.this) {
+                        // If no entry matches, index 0 is still used. The branches below then act on
+                        // the first pending order.
+                        int delIndex = 0;
+                        for (int i = 0; i < listPayInfo.size(); i++) {
+                            if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                delIndex = i;
 
-                            break;
-                        }
-                    }
-
-                    if (listPayInfo.size() != 0) {
-                        // Code 1 means paid: notify, report, then remove the entry from the
-                        // polling list.
-                        if (1 == paramObject.optInt("code")) {
-                            CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
-
-                            // 数据上报
-                            GDTReportManager.getInstance().reportGDTPayNumData();
-
-                            GDTReportManager.getInstance().reportGDTPayData(money);
-
-                            ThirdDataReportManager.getInstance(null).reportPurchase(mMoney);
-
-                            listPayInfo.get(delIndex).setIsSuccess(true);
-                            listPayInfo.remove(delIndex);
-                        } else if (paramObject.optInt("code") == 0) {
-                            int currentRequestCount = listPayInfo.get(delIndex).getRequestCount();
-                            // The failure callback fires only on the first pending answer. That
-                            // same answer records requestTime, which the backoff in getPayResult
-                            // measures from.
-                            if (currentRequestCount == 1) {
-                                listPayInfo.get(delIndex).setRequestTime((int) (System.currentTimeMillis() / 1000));
-
-                                CallbackManager.getInstance().getCallback(5)
-                                        .onFailure(-10006, msg);
+                                break;
                             }
-                            listPayInfo.get(delIndex).setRequestConunt(currentRequestCount + 1);
-                            listPayInfo.get(delIndex).setIsSuccess(false);
+                        }
 
-                            // The count is compared before the increment takes effect. With
-                            // mRequestCount 6, the entry is dropped on the answer where it had
-                            // reached 6.
-                            if (currentRequestCount >= mRequestCount) {
+                        if (listPayInfo.size() != 0) {
+                            // Code 1 means paid: notify, report, then remove the entry from the
+                            // polling list.
+                            if (1 == paramObject.optInt("code")) {
+                                CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
+
+                                // 数据上报
+                                GDTReportManager.getInstance().reportGDTPayNumData();
+
+                                GDTReportManager.getInstance().reportGDTPayData(money);
+
+                                ThirdDataReportManager.getInstance(null).reportPurchase(money);
+
+                                listPayInfo.get(delIndex).setIsSuccess(true);
+                                listPayInfo.remove(delIndex);
+                            } else if (paramObject.optInt("code") == 0) {
+                                int currentRequestCount = listPayInfo.get(delIndex).getRequestCount();
+                                // The failure callback fires only on the first pending answer. That
+                                // same answer records requestTime, which the backoff in getPayResult
+                                // measures from.
+                                if (currentRequestCount == 1) {
+                                    listPayInfo.get(delIndex).setRequestTime((int) (System.currentTimeMillis() / 1000));
+
+                                    CallbackManager.getInstance().getCallback(5)
+                                            .onFailure(-10006, msg);
+                                }
+                                listPayInfo.get(delIndex).setRequestConunt(currentRequestCount + 1);
+                                listPayInfo.get(delIndex).setIsSuccess(false);
+
+                                // The count is compared before the increment takes effect. With
+                                // mRequestCount 6, the entry is dropped on the answer where it had
+                                // reached 6.
+                                if (currentRequestCount >= mRequestCount) {
+                                    listPayInfo.remove(delIndex);
+                                }
+                            } else {
+                                // Any other code is final: failure is reported and the entry is
+                                // removed.
+                                CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
+                                listPayInfo.get(delIndex).setIsSuccess(true);
                                 listPayInfo.remove(delIndex);
                             }
-                        } else {
-                            // Any other code is final: failure is reported and the entry is
-                            // removed.
-                            CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
-                            listPayInfo.get(delIndex).setIsSuccess(true);
-                            listPayInfo.remove(delIndex);
                         }
                     }
                 }
@@ -699,11 +702,13 @@ public class PayManager {
                 public void callbackError(String paramString) {
                     Logger.printErrorLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackError: " + paramString);
                     // A network error ends polling for this order and reports failure.
-                    for (int i = 0; i < listPayInfo.size(); i++) {
-                        if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
-                            listPayInfo.get(i).setIsSuccess(true);
-                            listPayInfo.remove(i);
-                            break;
+                    synchronized (PayManager.this) {
+                        for (int i = 0; i < listPayInfo.size(); i++) {
+                            if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                listPayInfo.get(i).setIsSuccess(true);
+                                listPayInfo.remove(i);
+                                break;
+                            }
                         }
                     }
                     CallbackManager.getInstance().getCallback(5).onFailure(-10006, paramString);
@@ -719,7 +724,7 @@ public class PayManager {
     /**
      * Called from the timer thread every 2 s. It sends at most one result check per tick.
      */
-    public void getPayResult() {
+    public synchronized void getPayResult() {
         HashMap<String, Object> requestHashMap = new HashMap<String, Object>();
         // An empty list stops the timer. goPay plus getPayResult(String) starts it again.
         if (listPayInfo.size() == 0) {
@@ -781,7 +786,7 @@ public class PayManager {
      * Decodes the same URL-encoded Base64 JSON format as goPay and looks up the queued entry by
      * the SQ order number.
      */
-    public void getPayResult(String str) {
+    public synchronized void getPayResult(String str) {
 
         String str1;
 

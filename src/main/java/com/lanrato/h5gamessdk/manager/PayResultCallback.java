@@ -52,9 +52,7 @@ class PayResultCallback implements DataCallback<JSONObject> {
 
                 GDTReportManager.getInstance().reportGDTPayData(money);
 
-                // Purchase reporting uses the shared PayManager.mMoney, while ad reporting uses
-                // this order's money.
-                ThirdDataReportManager.getInstance(null).reportPurchase(PayManager.mMoney);
+                ThirdDataReportManager.getInstance(null).reportPurchase(money);
                 PayManager.getListPayInfo().get(delIndex).setIsSuccess(true);
                 PayManager.getListPayInfo().remove(delIndex);
 

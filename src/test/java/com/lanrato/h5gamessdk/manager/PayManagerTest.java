@@ -203,11 +203,14 @@ public class PayManagerTest {
     public void payResultPaidRemovesTheOrder() throws Exception {
         goPay("CP1", "SQ1");
         server.markPaid("CP1");
+        PayManager.mMoney = "1.00"; // an earlier Alipay order's amount
+        ShadowLog.clear();
 
         pay.getPayResult(payData("SQ1", "6.00"));
         waitFor(() -> results.size() == 1);
         assertEquals("onSuccess 10000", results.get(0));
         assertTrue(PayManager.getListPayInfo().isEmpty());
+        assertEquals("reportPurchase money:6.00", ShadowLog.getLogsForTag("ThirdDataReportManager").get(0).msg);
     }
 
     @Test
