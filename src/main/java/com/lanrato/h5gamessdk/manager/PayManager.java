@@ -521,13 +521,13 @@ public class PayManager {
         Context activity = SDKAppManager.getInstance().getContext();
         DataCallback<JSONObject> callback = new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
 
-                Logger.printLog(TAG, " createOrder type: " + ",callbackSuccess:" + paramObject.toString());
-                int code = paramObject.optInt("code");
-                String msg = paramObject.optString("msg", "");
+                Logger.printLog(TAG, " createOrder type: " + ",callbackSuccess:" + result.toString());
+                int code = result.optInt("code");
+                String msg = result.optString("msg", "");
                 if (1 == code) {
-                    JSONObject data = paramObject.optJSONObject("data");
+                    JSONObject data = result.optJSONObject("data");
                     // A code of 1 without a data object would throw here.
                     final String order_id = data.optString("order_id");
                     Logger.printLog(TAG, " createOrder type: " + ",order_id:" + order_id);
@@ -568,11 +568,11 @@ public class PayManager {
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
                 // Network errors report failure to the game. Server-side refusals above only show
                 // UI.
                 CallbackManager.getInstance().getCallback(5)
-                    .onFailure(-10006, paramString);
+                    .onFailure(-10006, error);
             }
         };
 
@@ -599,11 +599,11 @@ public class PayManager {
         Context activity = SDKAppManager.getInstance().getContext();
         DataCallback<JSONObject> callback = new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
 
-                Logger.printLog(TAG, " orderPay type: " + ",callbackSuccess:" + paramObject.toString());
+                Logger.printLog(TAG, " orderPay type: " + ",callbackSuccess:" + result.toString());
                 // The data string is used as-is as the Alipay order info.
-                String data = paramObject.optString("data");
+                String data = result.optString("data");
                 Logger.printLog(TAG, " orderPay type: " + ",data:" + data);
 
                 // 拉起支付宝客户端支付
@@ -611,9 +611,9 @@ public class PayManager {
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
                 CallbackManager.getInstance().getCallback(5)
-                        .onFailure(-10006, paramString);
+                        .onFailure(-10006, error);
             }
         };
 
@@ -637,9 +637,9 @@ public class PayManager {
             Context activity = SDKAppManager.getInstance().getContext();
             DataCallback<JSONObject> callback = new DataCallback<JSONObject>() {
                 @Override
-                public void callbackSuccess(JSONObject paramObject) {
-                    Logger.printLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackSuccess:" + paramObject.toString());
-                    String msg = paramObject.optString("msg");
+                public void callbackSuccess(JSONObject result) {
+                    Logger.printLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackSuccess:" + result.toString());
+                    String msg = result.optString("msg");
                     synchronized (PayManager.this) {
                         // If no entry matches, index 0 is still used. The branches below then act on
                         // the first pending order.
@@ -655,7 +655,7 @@ public class PayManager {
                         if (listPayInfo.size() != 0) {
                             // Code 1 means paid: notify, report, then remove the entry from the
                             // polling list.
-                            if (1 == paramObject.optInt("code")) {
+                            if (1 == result.optInt("code")) {
                                 CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
 
                                 // 数据上报
@@ -667,7 +667,7 @@ public class PayManager {
 
                                 listPayInfo.get(delIndex).setIsSuccess(true);
                                 listPayInfo.remove(delIndex);
-                            } else if (paramObject.optInt("code") == 0) {
+                            } else if (result.optInt("code") == 0) {
                                 int currentRequestCount = listPayInfo.get(delIndex).getRequestCount();
                                 // The failure callback fires only on the first pending answer. That
                                 // same answer records requestTime, which the backoff in getPayResult
@@ -699,8 +699,8 @@ public class PayManager {
                 }
 
                 @Override
-                public void callbackError(String paramString) {
-                    Logger.printErrorLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackError: " + paramString);
+                public void callbackError(String error) {
+                    Logger.printErrorLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackError: " + error);
                     // A network error ends polling for this order and reports failure.
                     synchronized (PayManager.this) {
                         for (int i = 0; i < listPayInfo.size(); i++) {
@@ -711,7 +711,7 @@ public class PayManager {
                             }
                         }
                     }
-                    CallbackManager.getInstance().getCallback(5).onFailure(-10006, paramString);
+                    CallbackManager.getInstance().getCallback(5).onFailure(-10006, error);
                 }
             };
 

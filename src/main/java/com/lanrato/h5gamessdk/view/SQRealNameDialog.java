@@ -78,19 +78,19 @@ public class SQRealNameDialog extends Dialog {
 
         DataCallback<JSONObject> callback = new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                Logger.printLog(TAG, " realName callbackSuccess:" + paramObject.optInt("code"));
-                if (1 == paramObject.optInt("code")) {
+            public void callbackSuccess(JSONObject result) {
+                Logger.printLog(TAG, " realName callbackSuccess:" + result.optInt("code"));
+                if (1 == result.optInt("code")) {
                     entryActionType = 1;
                     dismiss();
                 } else {
-                    CommonUtils.showToast(getContext(), paramObject.optString("msg"));
+                    CommonUtils.showToast(getContext(), result.optString("msg"));
                 }
             }
 
             @Override
-            public void callbackError(String paramString) {
-                CommonUtils.showToast(getContext(), paramString);
+            public void callbackError(String error) {
+                CommonUtils.showToast(getContext(), error);
             }
         };
         String url = UrlManager.getInstance().getUrlByName("SDK_REAL_NAME_URL");
