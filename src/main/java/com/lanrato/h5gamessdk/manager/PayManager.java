@@ -345,27 +345,27 @@ public class PayManager {
             // The game-side order fields come from setDistributePayData, so that must be called
             // before goPay. An empty or invalid string makes JSONObject throw, and then nothing is
             // queued.
-            JSONObject jsonObject1 = new JSONObject(distributePayData);
+            JSONObject cpOrderData = new JSONObject(distributePayData);
 
             SQPayInfo sqPayInfo = new SQPayInfo();
-            sqPayInfo.setAppId(jsonObject1.optString("appid"));
-            sqPayInfo.setUid(jsonObject1.optString("uid"));
-            sqPayInfo.setGameId(jsonObject1.optString("gid"));
-            sqPayInfo.setServerId(jsonObject1.optString("sid"));
-            sqPayInfo.setServerName(jsonObject1.optString("sname"));
-            sqPayInfo.setRoleId(jsonObject1.optString("actor_id"));
-            sqPayInfo.setRoleName(jsonObject1.optString("actor_name"));
-            sqPayInfo.setCpOrderId(jsonObject1.optString("order_no"));
-            sqPayInfo.setMoney(jsonObject1.optString("money"));
-            sqPayInfo.setSubject(jsonObject1.optString("subject"));
-            sqPayInfo.setOrderTime(jsonObject1.optString("time"));
-            sqPayInfo.setGameCoin(jsonObject1.optString("game_coin"));
-            sqPayInfo.setProductId(jsonObject1.optString("product_id"));
-            sqPayInfo.setReferer(jsonObject1.optString("referer"));
-            sqPayInfo.setpData(jsonObject1.optString("pdata"));
-            sqPayInfo.setExtData(jsonObject1.optString("ext"));
-            sqPayInfo.setDeviceInfo(jsonObject1.optString("device_info"));
-            sqPayInfo.setCpSign(jsonObject1.optString("sign"));
+            sqPayInfo.setAppId(cpOrderData.optString("appid"));
+            sqPayInfo.setUid(cpOrderData.optString("uid"));
+            sqPayInfo.setGameId(cpOrderData.optString("gid"));
+            sqPayInfo.setServerId(cpOrderData.optString("sid"));
+            sqPayInfo.setServerName(cpOrderData.optString("sname"));
+            sqPayInfo.setRoleId(cpOrderData.optString("actor_id"));
+            sqPayInfo.setRoleName(cpOrderData.optString("actor_name"));
+            sqPayInfo.setCpOrderId(cpOrderData.optString("order_no"));
+            sqPayInfo.setMoney(cpOrderData.optString("money"));
+            sqPayInfo.setSubject(cpOrderData.optString("subject"));
+            sqPayInfo.setOrderTime(cpOrderData.optString("time"));
+            sqPayInfo.setGameCoin(cpOrderData.optString("game_coin"));
+            sqPayInfo.setProductId(cpOrderData.optString("product_id"));
+            sqPayInfo.setReferer(cpOrderData.optString("referer"));
+            sqPayInfo.setpData(cpOrderData.optString("pdata"));
+            sqPayInfo.setExtData(cpOrderData.optString("ext"));
+            sqPayInfo.setDeviceInfo(cpOrderData.optString("device_info"));
+            sqPayInfo.setCpSign(cpOrderData.optString("sign"));
 
             sqPayInfo.setSqOrderId(payData.optString("order_no"));
             sqPayInfo.setIsSuccess(false);
