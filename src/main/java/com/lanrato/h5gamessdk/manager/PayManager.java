@@ -288,8 +288,7 @@ public class PayManager {
     public synchronized void payWithSDK(JSONObject paymentData) {
 
         // Type 1 only logs. Only type 2 (Alipay) goes on to create an order.
-        int paymentType = 0;
-        paymentType = paymentData.optInt("paymentType", 0);
+        int paymentType = paymentData.optInt("paymentType", 0);
         // For type 2, payData must be present, because it is dereferenced without a null check.
         JSONObject payData = paymentData.optJSONObject("payData");
         if (paymentType == 1) {
@@ -329,11 +328,10 @@ public class PayManager {
     // 跳转到h5 支付页面
     public synchronized void goPay(String url) {
 
-        String str = "";
         Uri payUri = Uri.parse(url);
         // payData is URL-decoded and then Base64-decoded (NO_WRAP) into JSON. Only its order_no is
         // used here, as the SQ order id.
-        str = payUri.getQueryParameter("payData");
+        String str = payUri.getQueryParameter("payData");
         try {
             str = URLDecoder.decode(str, "UTF-8");
 
@@ -472,8 +470,7 @@ public class PayManager {
             // This decodes the payData that goPay saved. If the URL has no payData, or it fails to
             // decode, the exception is swallowed and the request is sent with whatever fields were
             // put before the failure.
-            String mPayUrl = getPayUrl();
-            Uri payUri = Uri.parse(mPayUrl);
+            Uri payUri = Uri.parse(getPayUrl());
             String str = payUri.getQueryParameter("payData");
             String mUserToken = payUri.getQueryParameter("user_token");
             str = URLDecoder.decode(str, "UTF-8");
@@ -800,7 +797,7 @@ public class PayManager {
 
             Logger.printLog(TAG, " getPayResult2 type: " + ",payData:" + str1);
 
-            JSONObject payData = new JSONObject((str1));
+            JSONObject payData = new JSONObject(str1);
 
             String sqOrderID = payData.optString("order_no");
 
