@@ -82,8 +82,7 @@ public class PayManager {
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
     /**
-     * This has the same value as SDK_AUTH_FLAG. Any message with what == 2 is handled as an Alipay
-     * auth result.
+     * payWithSDK's paymentType values; they share their numbers with the message flags above.
      */
     private static final int SDK_ALIPAY_FLAG = 2;
     private static final int SDK_WXPAY_FLAG = 1;
@@ -230,7 +229,7 @@ public class PayManager {
                     }
                     break;
                 }
-                case SDK_ALIPAY_FLAG: {
+                case SDK_AUTH_FLAG: {
                     @SuppressWarnings("unchecked")
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus = authResult.getResultStatus();
@@ -291,9 +290,9 @@ public class PayManager {
         int paymentType = paymentData.optInt("paymentType", 0);
         // For type 2, payData must be present, because it is dereferenced without a null check.
         JSONObject payData = paymentData.optJSONObject("payData");
-        if (paymentType == 1) {
+        if (paymentType == SDK_WXPAY_FLAG) {
             Logger.printLog(TAG, "微信支付");
-        } else  if (2 == paymentType) {
+        } else  if (SDK_ALIPAY_FLAG == paymentType) {
 
             String paymentTypeStr = "alipay_app";
 
